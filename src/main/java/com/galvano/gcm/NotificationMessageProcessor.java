@@ -213,7 +213,7 @@ public class NotificationMessageProcessor {
 		        	popup_notification_config.context = context_wrapper_.getBaseContext();
 		        	popup_notification_config.activityClass = getActivityClass();
 		        		        		        	
-		        	GalvanoNotifier.Set(notification_config);
+		        	GalvanoNotifier.Set(popup_notification_config);
 	        	}
 	        }		        
 	        

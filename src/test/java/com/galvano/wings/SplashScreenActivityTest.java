@@ -1,0 +1,32 @@
+package com.galvano.wings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+	@Test
+	public void splashShowsImageThenStartsGameAndFinishes() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		ImageView image = splash.findViewById(R.id.imageView1);
+		assertNotNull(image.getDrawable());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		Intent started = null;
+		for (int i = 0; i < 40 && started == null; ++i) {
+			Thread.sleep(100);
+			started = shadowOf(splash).getNextStartedActivity();
+		}
+		assertEquals(Game.class.getName(), started.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+}

@@ -1,0 +1,22 @@
+package libgame;
+
+import android.util.Log;
+
+import com.galvano.common.GalvanoGlobal;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native game (libgame.so), named in robolectric.properties: it logs each
+ * response that reaches the game under the tag "libgame".
+ */
+@Implements(GalvanoGlobal.class)
+public class ShadowGalvanoGlobal
+{
+	@Implementation
+	protected static void handleResponse(int tag, String arg1, int arg2, String arg3)
+	{
+		Log.i("libgame", "handleResponse " + tag + " " + arg1 + " " + arg2 + " " + arg3);
+	}
+}
