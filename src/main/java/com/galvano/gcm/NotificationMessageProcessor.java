@@ -117,7 +117,7 @@ public class NotificationMessageProcessor {
 	        		// after the last one counted; for example "a\nb\nc" counts 2 with "c" left
 	        		// over, which gives bigtext.
 	        		for (int i = 0; i < 9; ++i) {
-	        			start = message.indexOf("\n", start);
+	        			start = message.indexOf("\n");
 	        			if (start == -1) {
 	        				break;
 	        			}
