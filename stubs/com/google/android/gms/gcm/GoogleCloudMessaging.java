@@ -29,8 +29,6 @@ public class GoogleCloudMessaging
 
 	public synchronized void unregister() throws IOException
 	{
-		if (registrationId == null)
-			throw new IOException("NOT_REGISTERED");
 		registrationId = null;
 	}
 }
