@@ -22,9 +22,10 @@ public class SplashScreenActivityTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		Intent started = null;
-		for (int i = 0; i < 40 && started == null; ++i) {
+		for (int i = 0; i < 40 && (started == null || !splash.isFinishing()); ++i) {
 			Thread.sleep(100);
-			started = shadowOf(splash).getNextStartedActivity();
+			if (started == null)
+				started = shadowOf(splash).getNextStartedActivity();
 		}
 		assertEquals(Game.class.getName(), started.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

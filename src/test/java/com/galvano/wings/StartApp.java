@@ -27,9 +27,10 @@ public class StartApp {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		Activity activity = show(intent);
 		Intent next = null;
-		while (next == null) {
+		while (next == null || !activity.isFinishing()) {
 			Thread.sleep(100);
-			next = shadowOf(activity).getNextStartedActivity();
+			if (next == null)
+				next = shadowOf(activity).getNextStartedActivity();
 		}
 		System.out.println(activity.getClass().getSimpleName() + " finishing: " + activity.isFinishing());
 		show(next);
