@@ -16,17 +16,18 @@ public class SplashScreenActivityTest {
 
 	@Test
 	public void splashShowsImageThenStartsGameAndFinishes() throws Exception {
+		long created = System.currentTimeMillis();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		ImageView image = splash.findViewById(R.id.imageView1);
 		assertNotNull(image.getDrawable());
-		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		Intent started = null;
-		for (int i = 0; i < 40 && (started == null || !splash.isFinishing()); ++i) {
+		for (int i = 0; i < 100 && (started == null || !splash.isFinishing()); ++i) {
 			Thread.sleep(100);
 			if (started == null)
 				started = shadowOf(splash).getNextStartedActivity();
 		}
+		assertTrue(System.currentTimeMillis() - created >= 1500);
 		assertEquals(Game.class.getName(), started.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
