@@ -45,16 +45,16 @@ public class Kakao
 		activity.startActivityForResult(new Intent(ACTION_LOGIN), LOGIN_REQUEST_CODE);
 	}
 
-	/** Returns false for a request code that is not the login screen's. */
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data, ResponseHandler handler)
+	/** Ignores a request code that is not the login screen's. */
+	public void onActivityResult(int requestCode, int resultCode, Intent data, ResponseHandler handler)
 	{
 		if (requestCode != LOGIN_REQUEST_CODE)
-			return false;
+			return;
 		String user_id = data == null ? null : data.getStringExtra(EXTRA_USER_ID);
 		if (resultCode != Activity.RESULT_OK || user_id == null)
 		{
 			handler.onError(STATUS_CANCELED, "Login canceled.");
-			return true;
+			return;
 		}
 		JSONObject accounts = accounts();
 		accounts.put(user_id, data.getStringExtra(EXTRA_NICKNAME));
@@ -62,7 +62,6 @@ public class Kakao
 				.putString("access_token", UUID.randomUUID().toString())
 				.putString("refresh_token", UUID.randomUUID().toString()).commit();
 		handler.onComplete(user(user_id));
-		return true;
 	}
 
 	public boolean hasTokens()

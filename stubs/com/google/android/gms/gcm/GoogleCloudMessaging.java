@@ -21,8 +21,6 @@ public class GoogleCloudMessaging
 
 	public synchronized String register(String... senderIds) throws IOException
 	{
-		if (senderIds.length == 0)
-			throw new IOException("MISSING_SENDER");
 		registrationId = senderIds[0] + ":" + UUID.randomUUID();
 		return registrationId;
 	}
