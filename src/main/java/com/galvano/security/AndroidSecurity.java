@@ -17,7 +17,7 @@ public class AndroidSecurity
 	public static final String ROOTING_PATH_2 = "/system/xbin/su";
 	public static final String ROOTING_PATH_3 = "/system/app/SuperUser.apk";
 	public static final String ROOTING_PATH_4 = "/data/data/com.noshufou.android.su";
-	public static String[] RootFilesPath = {ROOT_PATH+ROOTING_PATH_1, ROOT_PATH+ROOTING_PATH_2, ROOT_PATH+ROOTING_PATH_3, ROOT_PATH+ROOTING_PATH_4};	
+	public static String[] RootFilesPath = {ROOTING_PATH_1, ROOTING_PATH_2, ROOTING_PATH_3, ROOTING_PATH_4};	
 	Activity activity_;
 	
 	public AndroidSecurity(Activity activity)
@@ -33,7 +33,7 @@ public class AndroidSecurity
 		{
 			// exec throws if the su binary cannot be started, so reaching the next line is taken
 			// as rooted.
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			is_rooting = true;
 		}
 		catch(Exception e)

@@ -109,7 +109,7 @@ public class Game extends Cocos2dxActivity
             	Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int)(originBitmap.getWidth() * scaleRatio), (int)(originBitmap.getHeight() * scaleRatio), true);
 
             	params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            	params.leftMargin = x + width - originBitmap.getWidth();
+            	params.leftMargin = x + width - scaledBitmap.getWidth();
             	params.topMargin = y;
             	// The button sits on the top edge of the web view's rectangle, at its right side.
             	m_closeButton.setLayoutParams(params);

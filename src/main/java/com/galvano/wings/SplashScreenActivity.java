@@ -27,8 +27,10 @@ public class SplashScreenActivity extends Activity {
 					 System.out.println("EXc=" + e);
 				 } finally {
 					 Log.i("ikalos","in SplashScreenActivity.java - finally");
-					 startActivity(new Intent(SplashScreenActivity.this, Game.class));
-					 SplashScreenActivity.this.finish();
+					 if (!isFinishing()) {
+						 startActivity(new Intent(SplashScreenActivity.this, Game.class));
+						 SplashScreenActivity.this.finish();
+					 }
 				 }
 			}
 		 };

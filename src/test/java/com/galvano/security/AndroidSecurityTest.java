@@ -57,5 +57,6 @@ public class AndroidSecurityTest {
 		assertFalse(security.CheckRootingFiles(new String[] {}));
 		assertFalse(security.CheckRootingFiles(new String[] { missing, dir.getPath() }));
 		assertTrue(security.CheckRootingFiles(new String[] { missing, folder.newFile("su").getPath() }));
+		assertEquals("/system/bin/su", AndroidSecurity.RootFilesPath[0]);
 	}
 }

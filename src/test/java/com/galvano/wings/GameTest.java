@@ -55,7 +55,7 @@ public class GameTest {
 		ImageButton close = (ImageButton) layer.getChildAt(1);
 		BitmapDrawable image = (BitmapDrawable) close.getBackground();
 		assertEquals(96 * 2, image.getBitmap().getWidth());
-		assertEquals(10 + 300 - 96, ((RelativeLayout.LayoutParams) close.getLayoutParams()).leftMargin);
+		assertEquals(10 + 300 - 96 * 2, ((RelativeLayout.LayoutParams) close.getLayoutParams()).leftMargin);
 
 		close.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
