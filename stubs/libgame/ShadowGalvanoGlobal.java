@@ -15,8 +15,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowGalvanoGlobal
 {
 	@Implementation
-	protected static void handleResponse(int tag, String arg1, int arg2, String arg3)
+	protected static void handleResponse(int tag, String json, int error_code, String error_msg)
 	{
-		Log.i("libgame", "handleResponse " + tag + " " + arg1 + " " + arg2 + " " + arg3);
+		Log.i("libgame", "handleResponse " + tag + " " + json + " " + error_code + " " + error_msg);
 	}
 }

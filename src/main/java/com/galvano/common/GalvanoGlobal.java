@@ -32,24 +32,23 @@ public class GalvanoGlobal {
 	}
 
 	/**
-	 * arg1 must parse as a JSON object; otherwise the cast or the containsKey call throws. A
-	 * "status" key in arg1 overrides arg2 and must hold an integral number, since it is read as
-	 * Long.
+	 * json must parse as a JSON object; otherwise the cast or the containsKey call throws. A
+	 * "status" key in json overrides the status argument and must hold an integral number, since
+	 * it is read as Long.
 	 */
 	public static void HandleResponse (RequestTag request_tag, 
-			String arg1, int arg2, String arg3) {
+			String json, int status, String message) {
 		
-		Object parsed = JSONValue.parse(arg1);
-		JSONObject json_obj = (JSONObject) parsed;
-		int error_code = arg2;
-		String error_msg = arg3;
+		JSONObject json_obj = (JSONObject) JSONValue.parse(json);
+		int error_code = status;
+		String error_msg = message;
 		
 		if (json_obj.containsKey("status")) {
 			error_code = (int) ((Long) json_obj.get("status")).longValue();
 		}
 		
-		// On success the message is emptied. On failure it comes from arg1's "message" and arg3 is
-		// ignored, so the message can be null when that key is absent.
+		// On success the message is emptied. On failure it comes from json's "message" key and the
+		// message argument is ignored, so the message can be null when that key is absent.
 		if (error_code == 0) {
 			error_msg = "";
 		}
@@ -57,18 +56,13 @@ public class GalvanoGlobal {
 			error_msg = (String) json_obj.get("message");
 		}
 		
-		wrappedHandleResponse(request_tag.value(), arg1, error_code, error_msg);
+		wrappedHandleResponse(request_tag.value(), json, error_code, error_msg);
 	}
 	
 	/**
 	 * Passes the numeric tag, not the enum, so native code must use the same 0 to 10 numbering.
 	 */
-	public static void wrappedHandleResponse(int tag_index, String arg1, int arg2, String arg3) {	
-		final int   tag = tag_index;
-    	final String json = arg1;
-    	final int    error_code = arg2;
-    	final String error_msg = arg3;
-    	
+	public static void wrappedHandleResponse(final int tag, final String json, final int error_code, final String error_msg) {	
     	Cocos2dxActivity cocos_activity = (Cocos2dxActivity) Game.getJavaActivity();
     	cocos_activity.runOnGLThread(new Runnable() {
     		public void run() {
@@ -77,6 +71,6 @@ public class GalvanoGlobal {
     	});
     }
 	
-	public native static void handleResponse (int tag, String arg1, int arg2, String arg3); // callback
+	public native static void handleResponse (int tag, String json, int error_code, String error_msg); // callback
 
 }

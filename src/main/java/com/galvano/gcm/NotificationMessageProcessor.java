@@ -191,8 +191,8 @@ public class NotificationMessageProcessor {
 	        	List<RunningTaskInfo> taskinfo = am.getRunningTasks(30);
 	        	boolean open_popup = true;
 	        	for (RunningTaskInfo info : taskinfo) {
-	        		String activity_name = info.topActivity.getPackageName();
-	        		if( activity_name.equals(package_name) ) {
+	        		String top_package_name = info.topActivity.getPackageName();
+	        		if( top_package_name.equals(package_name) ) {
 	        			open_popup = false;
 	        			break;
 	        		}

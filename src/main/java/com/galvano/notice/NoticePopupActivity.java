@@ -64,20 +64,20 @@ public class NoticePopupActivity extends Activity implements View.OnClickListene
 		
 		setContentView(r_layout);
 		
-		ImageButton start_btn_auth = (ImageButton)this.findViewById(this.start_game_btn_id_);
-		Log.i(TAG, "start btn id : " + Integer.toHexString(this.start_game_btn_id_) + " instance : " + start_btn_auth);
+		ImageButton start_game_btn = (ImageButton)this.findViewById(this.start_game_btn_id_);
+		Log.i(TAG, "start btn id : " + Integer.toHexString(this.start_game_btn_id_) + " instance : " + start_game_btn);
 		// Button ids that are not found in the layout are skipped, leaving that action
 		// unavailable.
-		if(start_btn_auth != null)
+		if(start_game_btn != null)
 		{
-			start_btn_auth.setOnClickListener(this);
+			start_game_btn.setOnClickListener(this);
 		}
 		
-		ImageButton close_btn_auth = (ImageButton)this.findViewById(this.close_popup_btn_id_);
-		Log.i(TAG, "close btn id : " + Integer.toHexString(this.close_popup_btn_id_) + " instance : " + close_btn_auth);
-		if(close_btn_auth != null)
+		ImageButton close_popup_btn = (ImageButton)this.findViewById(this.close_popup_btn_id_);
+		Log.i(TAG, "close btn id : " + Integer.toHexString(this.close_popup_btn_id_) + " instance : " + close_popup_btn);
+		if(close_popup_btn != null)
 		{
-			close_btn_auth.setOnClickListener(this);
+			close_popup_btn.setOnClickListener(this);
 		}
 		
 		ImageLoaderConfiguration image_config = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).build();

@@ -52,11 +52,11 @@ public class AndroidSecurity
 	 * Returns true at the first path that exists as a regular file. Directories do not count, and
 	 * an empty array gives false.
 	 */
-	boolean CheckRootingFiles(String[] _file_paths)
+	boolean CheckRootingFiles(String[] file_paths)
 	{
 		boolean result = false;
 		
-		for(String path:_file_paths)
+		for(String path:file_paths)
 		{
 	    	File file = new File(path);
 			if(file != null && file.exists() && file.isFile())

@@ -57,7 +57,7 @@ public class Game extends Cocos2dxActivity
         kakao_manager_ = new GalvanoKakaoManager(this);
         galvano_cpi_ = new GalvanoCPI(this);
         security_ = new AndroidSecurity(this);
-        gcm_mananger = new GcmManager(this);
+        gcm_manager_ = new GcmManager(this);
 
         // This must be assigned before the next lines, which build the web layout from
         // actInstance.
@@ -165,7 +165,7 @@ public class Game extends Cocos2dxActivity
     }
     
     private static GalvanoKakaoManager kakao_manager_;
-    private static GcmManager gcm_mananger;
+    private static GcmManager gcm_manager_;
     private static GalvanoCPI galvano_cpi_;
     private static AndroidSecurity security_;
     @Override
@@ -301,17 +301,17 @@ public class Game extends Cocos2dxActivity
     
     public static String GetGCMToken()
     {
-    	return gcm_mananger.GetRegID();
+    	return gcm_manager_.GetRegID();
     }
     
     public static void registPush()
     {
-    	gcm_mananger.Register();
+    	gcm_manager_.Register();
     }
     
     public static void unregistPush()
     {
-    	gcm_mananger.Unregister();
+    	gcm_manager_.Unregister();
     }
     
     public static String GetVersionName()
