@@ -113,8 +113,7 @@ public class AndroidBilling {
      * reaches a different purchase.
      */
     public void AimUnconsumedPurchase() {
-    	Purchase purchase = mUnconsumedPurchaseList.get(0);
-		mPurchase = purchase;
+		mPurchase = mUnconsumedPurchaseList.get(0);
 		// aim JSON data
 		wrappedAimUnconsumedCallback(mPurchase.getOriginalJson());
     }
@@ -236,36 +235,32 @@ public class AndroidBilling {
     	});
     }
     
-    public static void wrappedAimUnconsumedCallback(String json) {
+    public static void wrappedAimUnconsumedCallback(final String json) {
     	Log.d(TAG, "aimUnconsumedCallback: " + json);
-    	// This final copy lets the anonymous Runnable capture the value.
-    	final String json_final = json;
     	Cocos2dxActivity cocos_activity = (Cocos2dxActivity) Game.getJavaActivity();
     	cocos_activity.runOnGLThread(new Runnable() {
     		public void run() {
-    			AndroidBilling.aimUnconsumedCallback(json_final); // JNI
+    			AndroidBilling.aimUnconsumedCallback(json); // JNI
     		}
     	});
     }
     
-    public static void wrappedRequestCallback(String json) {
+    public static void wrappedRequestCallback(final String json) {
     	Log.d(TAG, "requestCallback: " + json);
-    	final String json_final = json; 
     	Cocos2dxActivity cocos_activity = (Cocos2dxActivity) Game.getJavaActivity();
     	cocos_activity.runOnGLThread(new Runnable() {
     		public void run() {
-    			AndroidBilling.requestCallback(json_final); // JNI
+    			AndroidBilling.requestCallback(json); // JNI
     		}
     	});
     }
     
-    public static void wrappedConsumeCallback(String json) {
+    public static void wrappedConsumeCallback(final String json) {
     	Log.d(TAG, "consumeCallback: " + json);
-    	final String json_final = json; 
     	Cocos2dxActivity cocos_activity = (Cocos2dxActivity) Game.getJavaActivity();
     	cocos_activity.runOnGLThread(new Runnable() {
     		public void run() {
-    			AndroidBilling.consumeCallback(json_final); // JNI
+    			AndroidBilling.consumeCallback(json); // JNI
     		}
     	});
     }

@@ -2,6 +2,7 @@ package com.galvano.gcm;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -69,8 +70,7 @@ public class NotificationMessageProcessor {
 	        }
 	        
 	        if( bundle.containsKey( "img" ) ) {
-	           	Object url = (Object)bundle.get("img");
-	           	notification_config.image_url = url.toString();
+	           	notification_config.image_url = bundle.get("img").toString();
 	           	// Setting type only when it is still empty keeps the type that an earlier key
 	           	// chose.
 	           	if (notification_config.image_url.length() > 0 && notification_config.type.length() == 0) {
@@ -83,8 +83,7 @@ public class NotificationMessageProcessor {
 	        }
 	        
 	        if( bundle.containsKey( "titlecolor" ) ) {
-	        	Object title_color = (Object)bundle.get("titlecolor");
-	        	String title_color_str = title_color.toString();
+	        	String title_color_str = bundle.get("titlecolor").toString();
 	        	notification_config.title_font_color = GetColor(title_color_str);
 	        	// A -1 color result also leaves type untouched. Note that a real colour equal to
 	        	// -1 (white) is treated the same way.
@@ -145,8 +144,7 @@ public class NotificationMessageProcessor {
 	        }
 	        
 	        if( bundle.containsKey( "msgsize" ) ) {
-	        	Object msg_size = (Object)bundle.get( "msgsize" );
-	        	String msg_size_str = msg_size.toString();
+	        	String msg_size_str = bundle.get( "msgsize" ).toString();
 	        	if (msg_size_str.length() > 0) {
 	        		notification_config.message_font_size = Integer.parseInt(msg_size_str);
 	        		if (notification_config.message_font_size > 0 && notification_config.type.length() == 0) {
@@ -184,8 +182,7 @@ public class NotificationMessageProcessor {
 
 	        // Popup only when no running task has this app on top.
 	        if( bundle.containsKey( "popup" ) ) {
-	        	ContextWrapper cw = context_wrapper_;
-	        	ActivityManager am = (ActivityManager)cw.getSystemService("activity");
+	        	ActivityManager am = (ActivityManager)context_wrapper_.getSystemService(Context.ACTIVITY_SERVICE);
 	        	// Looks at up to 30 running tasks. The popup is suppressed if any of them has this
 	        	// package's activity on top.
 	        	List<RunningTaskInfo> taskinfo = am.getRunningTasks(30);

@@ -43,23 +43,23 @@ class GalvanoNotification
 			// case sensitive. A null type throws here, before any notification is shown.
 			if(notification_config.type.compareTo(GalvanoNotifier.Normal_Notify) == 0)
 			{
-				GalvanoNotification.this.notificationNormal(notification_config);
+				notificationNormal(notification_config);
 			}
 			else if(notification_config.type.compareTo(GalvanoNotifier.BigText_Notify) == 0)
 			{
-				GalvanoNotification.this.notificationBigText(notification_config);
+				notificationBigText(notification_config);
 			}
 			else if(notification_config.type.compareTo(GalvanoNotifier.BigPicture_Notify) == 0)
 			{
-				GalvanoNotification.this.notificationWithBigPicture(notification_config);
+				notificationWithBigPicture(notification_config);
 			}
 			else if(notification_config.type.compareTo(GalvanoNotifier.ColorFont_Notify) == 0)
 			{
-				GalvanoNotification.this.notificationWithColorFont(notification_config);
+				notificationWithColorFont(notification_config);
 			}
 			else if(notification_config.type.compareTo(GalvanoNotifier.ColorFont_BigText_Notify) == 0)
 			{
-				GalvanoNotification.this.notificationColorFontBigText(notification_config);
+				notificationColorFontBigText(notification_config);
 			}
 			else
 			{
@@ -70,7 +70,7 @@ class GalvanoNotification
 		
 		if(popup_config != null)
 		{
-			GalvanoNotification.this.notificationPopup(popup_config);
+			notificationPopup(popup_config);
 		}
 	}
 	
@@ -148,7 +148,7 @@ class GalvanoNotification
 		Bitmap largeIcon = BitmapFactory.decodeResource(config.context.getResources(), config.icon);
     	Intent intent = new Intent(config.context, config.activityClass);
 		PendingIntent pendingIntent = PendingIntent.getActivity(config.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		RemoteViews remoteViews = GalvanoNotification.this.GetRemoteViewStyle(config);
+		RemoteViews remoteViews = GetRemoteViewStyle(config);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(config.context)
 																.setAutoCancel(true)
@@ -191,7 +191,7 @@ class GalvanoNotification
 		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		
 		Notification noti = builder.build();
-		noti.contentView = GalvanoNotification.this.GetRemoteViewStyle(config);
+		noti.contentView = GetRemoteViewStyle(config);
 		
 		NotificationManager notificationManager = (NotificationManager)config.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(NOTIFICATION_ID, noti);

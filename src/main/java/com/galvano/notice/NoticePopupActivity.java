@@ -56,7 +56,7 @@ public class NoticePopupActivity extends Activity implements View.OnClickListene
 		
 		Log.i(TAG, "set layer id : " + Integer.toHexString(config.layout_id));
 		
-		LayoutInflater inflater = (LayoutInflater)NoticePopupActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The root of layout_id must be a RelativeLayout, or this cast throws.
 		RelativeLayout r_layout = (RelativeLayout)inflater.inflate(config.layout_id, null);
 		

@@ -1,6 +1,5 @@
 package com.galvano.notice;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -80,8 +79,7 @@ public class NotificationConfig implements Parcelable
 		dest.writeString(title);
 		dest.writeString(message);
 		dest.writeString(image_url);
-		// writeValue stores the Class so readValue can return it. activityClass is cast to an
-		// Activity subclass when read back.
+		// writeValue stores the Class so readValue can return it.
 		dest.writeValue(activityClass);
 	}
 	
@@ -101,9 +99,7 @@ public class NotificationConfig implements Parcelable
 		title = in.readString();
 		message = in.readString();
 		image_url = in.readString();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> newClass = (Class<? extends Activity>)in.readValue(null);
-		activityClass = newClass;
+		activityClass = (Class<?>)in.readValue(null);
 	}
 	
 }

@@ -1,6 +1,5 @@
 package com.galvano.notice;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -68,9 +67,7 @@ public class PopupNotificationConfig implements Parcelable
 		close_popup_btn_id = in.readInt();
 		
 		popup_image_url = in.readString();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> newClass = (Class<? extends Activity>)in.readValue(null);
-		activityClass = newClass;
+		activityClass = (Class<?>)in.readValue(null);
 	}
 	
 }

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.List;
 
 public class AndroidSecurity 

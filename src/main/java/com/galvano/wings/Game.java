@@ -264,8 +264,7 @@ public class Game extends Cocos2dxActivity
     	// The values are escaped so that quotes in names still give valid JSON for the parse
     	// below.
     	String msg = String.format("{\"user_id\":\"%s\", \"sender_nickname\":\"%s\"}", JSONValue.escape(friend_user_id), JSONValue.escape(sender_nickname));
-    	Object o = JSONValue.parse(msg);
-    	JSONObject json_obj = (JSONObject)o;
+    	JSONObject json_obj = (JSONObject)JSONValue.parse(msg);
     	kakao_manager_.sendInviteMessage(json_obj);
     }
 
@@ -273,29 +272,25 @@ public class Game extends Cocos2dxActivity
     {
     	// The score is written as a JSON string, so 42 becomes "42" rather than the number 42.
     	String msg = String.format("{\"user_id\":\"%s\", \"sender_nickname\":\"%s\", \"score\":\"%d\"}", JSONValue.escape(friend_user_id), JSONValue.escape(sender_nickname), score);
-    	Object o = JSONValue.parse(msg);
-    	JSONObject json_obj = (JSONObject)o;
+    	JSONObject json_obj = (JSONObject)JSONValue.parse(msg);
     	kakao_manager_.sendBoastMessage(json_obj);
     }
     
     public static void kakaoSendGiftMessage(String friend_user_id, String sender_nickname, String gift_message)
     {
     	String msg = String.format("{\"user_id\":\"%s\", \"sender_nickname\":\"%s\", \"message\":\"%s\"}", JSONValue.escape(friend_user_id), JSONValue.escape(sender_nickname), JSONValue.escape(gift_message));
-    	Object o = JSONValue.parse(msg);
-    	JSONObject json_obj = (JSONObject)o;
+    	JSONObject json_obj = (JSONObject)JSONValue.parse(msg);
     	kakao_manager_.sendGiftMessage(json_obj);
     }
 
     public static boolean checkCheatApp(String cheat_app_name)
     {
-    	boolean result = security_.CheckCheatApp(cheat_app_name);
-    	return result;
+    	return security_.CheckCheatApp(cheat_app_name);
     }
     
     public static boolean checkExcuteEmulator()
     {
-    	boolean result = security_.CheckExcuteEmulator();
-    	return result;
+    	return security_.CheckExcuteEmulator();
     }
     
     
