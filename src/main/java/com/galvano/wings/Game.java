@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -92,7 +93,7 @@ public class Game extends Cocos2dxActivity
             	params.width = width;
             	params.height = height;
             	m_webView.setLayoutParams(params);
-            	m_webView.setBackgroundColor(0xFF00FFFF);
+            	m_webView.setBackgroundColor(Color.CYAN);
             	m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
                 // Returning false keeps link navigation inside this web view instead of handing it
